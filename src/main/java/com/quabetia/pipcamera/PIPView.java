@@ -137,7 +137,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	 *            - ImageObject instance that has to be added to the view
 	 */
 	public void init(Object img) {
-		if (!(img instanceof ImageObject)) {
+		if (img instanceof ImageObject) {
 			Layer layer = new Layer();
 
 			for (int i = 0; i < mImages.size(); i++) {

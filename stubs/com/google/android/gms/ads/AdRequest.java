@@ -1,0 +1,15 @@
+// Stand-in for Google's ads SDK, which no registry here serves: a request carries nothing, and no ad network is reached.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
