@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +46,7 @@ public class PIPCameraScreenTest {
 
     @Before
     public void openPhoto() throws Exception {
-        File photo = writePhoto("photo.jpg", 800, 600, Color.BLUE);
+        File photo = UserInput.writePicture("photo.jpg", photo(800, 600, Color.BLUE));
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/*");
         screen = Robolectric.buildActivity(PIPCameraScreen.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +78,7 @@ public class PIPCameraScreenTest {
     public void pickingAThumbnailDrawsItsFrameAndRecentresThePicture() {
         int brown = Color.rgb(109, 76, 65);
         assertNotEquals(brown, view.getBitmap().getPixel(2, 2));
-        drag(160, 160, 200, 200);
+        UserInput.drag(view, 160, 160, 200, 200);
 
         screen.onFrameSelected(12345);
         assertNotEquals(brown, view.getBitmap().getPixel(2, 2));
@@ -97,17 +94,12 @@ public class PIPCameraScreenTest {
     public void dragMovesThePictureAndSpreadScalesIt() {
         ImageObject picture = (ImageObject) view.getImages().get(0);
         float x = picture.getCenterX(), y = picture.getCenterY();
-        drag(160, 160, 190, 210);
+        UserInput.drag(view, 160, 160, 190, 210);
         assertEquals(x + 30, picture.getCenterX(), 0.01);
         assertEquals(y + 50, picture.getCenterY(), 0.01);
 
         float scale = picture.getScaleX();
-        long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, 140, 160);
-        touch(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 140, 160, 180, 160);
-        touch(t, MotionEvent.ACTION_MOVE, 100, 160, 220, 160);
-        touch(t, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 160, 220, 160);
-        touch(t, MotionEvent.ACTION_UP, 100, 160);
+        UserInput.pinch(view, 140, 160, 180, 160, 100, 160, 220, 160);
         assertEquals(scale * 3, picture.getScaleX(), 0.01);
         assertEquals(scale * 3, picture.getScaleY(), 0.01);
     }
@@ -145,7 +137,7 @@ public class PIPCameraScreenTest {
 
     @Test
     public void pickedPictureIsLoadedBehindAProgressDialog() throws Exception {
-        File picked = writePhoto("picked.png", 300, 200, Color.RED);
+        File picked = UserInput.writePicture("picked.png", photo(300, 200, Color.RED));
         screen.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("original_image_path", picked.getPath()));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -153,40 +145,10 @@ public class PIPCameraScreenTest {
         assertFalse(progress.isShowing());
     }
 
-    private static File writePhoto(String name, int width, int height, int color) throws Exception {
+    private static Bitmap photo(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        bitmap.setPixel(0, 0, Color.WHITE);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    private void drag(float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, fromX, fromY);
-        touch(t, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(t, MotionEvent.ACTION_UP, toX, toY);
-    }
-
-    /** Sends an event with one pointer per (x, y) pair to the view. */
-    private void touch(long downTime, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count,
-                properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return bitmap;
     }
 
     private static void idleUntil(BooleanSupplier done) {
