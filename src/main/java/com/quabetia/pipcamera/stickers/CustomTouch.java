@@ -105,8 +105,8 @@ public class CustomTouch {
 		anchorX = currPt.getX();
 		anchorY = currPt.getY();
 		if (currPt.getNumTouchPoints() == 2) {
-			anchorDistX = Math.abs(currPt.xs[1] - currPt.xs[0]);
-			anchorDistY = Math.abs(currPt.ys[1] - currPt.ys[0]);
+			anchorDistX = currPt.spreadX();
+			anchorDistY = currPt.spreadY();
 			anchorDist = (float) Math.hypot(anchorDistX, anchorDistY);
 			anchorAngle = currPt.angle();
 		}
@@ -116,8 +116,7 @@ public class CustomTouch {
 		float scale = anchorPos.getScale(), scaleX = anchorPos.getScaleX(), scaleY = anchorPos.getScaleY();
 		float angle = anchorPos.getAngle();
 		if (currPt.getNumTouchPoints() == 2) {
-			float distX = Math.abs(currPt.xs[1] - currPt.xs[0]);
-			float distY = Math.abs(currPt.ys[1] - currPt.ys[0]);
+			float distX = currPt.spreadX(), distY = currPt.spreadY();
 			scale *= (float) Math.hypot(distX, distY) / anchorDist;
 			if (anchorDistX >= MIN_STRETCH_DISTANCE) {
 				scaleX *= distX / anchorDistX;
@@ -176,6 +175,14 @@ public class CustomTouch {
 				x /= numPoints;
 				y /= numPoints;
 			}
+		}
+
+		private float spreadX() {
+			return Math.abs(xs[1] - xs[0]);
+		}
+
+		private float spreadY() {
+			return Math.abs(ys[1] - ys[0]);
 		}
 
 		private float angle() {
