@@ -113,8 +113,10 @@ public class PIPCameraScreen extends Activity implements
                             if (isFirstClicked)
                                 isFirstClicked = false;
 
-                            blurTask=new BlurOperation();
-                            blurTask.execute(mTempBitmap);
+                            if (mTempBitmap != null) {
+                                blurTask=new BlurOperation();
+                                blurTask.execute(mTempBitmap);
+                            }
                         }
 
                     }
@@ -354,12 +356,15 @@ public class PIPCameraScreen extends Activity implements
     @Override
     protected void onDestroy() {
         // Cancelling keeps onPostExecute from running, so the blur result is never set on a
-        // destroyed view.
+        // destroyed view, and its dialog is dismissed here instead.
         if(blurTask!=null &&!blurTask.isCancelled())
             blurTask.cancel(true);
+        if(blurTask!=null && blurTask.progressDialog!=null)
+            blurTask.progressDialog.dismiss();
         // The field is nulled after recycling so nothing later in this activity reaches the freed
-        // bitmap.
-        if(mTempBitmap!=null &&!mTempBitmap.isRecycled()) {
+        // bitmap. A blur still running reads and replaces it, so then it is left to the collector.
+        if(mTempBitmap!=null &&!mTempBitmap.isRecycled()
+                && (blurTask==null || blurTask.getStatus()!=AsyncTask.Status.RUNNING)) {
             mTempBitmap.recycle();
             mTempBitmap=null;
             System.gc();

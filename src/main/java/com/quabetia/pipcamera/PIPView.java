@@ -149,7 +149,8 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 			if (mImages.size() == 0) {
 				mImages.add(img);
 			}
-			layer.setPosition(getLayers().size() == 0 ? 0 : getLayers().size() - 1);
+			layer.setPosition(getLayers().size());
+			((ImageObject) img).setPosition(layer.getPosition());
 			Bitmap src = ((ImageObject) img).getBitmap();
 
 			// The thumbnail is always 50x50 whatever the source aspect ratio.
@@ -415,7 +416,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		mImages.remove(imgObj);
 		for (int index = 0; index < getLayers().size(); index++) {
 			if (((Layer) getLayers().get(index)).getPosition() == imgObj.getPosition()) {
-				getLayers().remove(imgObj.getPosition());
+				getLayers().remove(index);
 			}
 		}
 		invalidate();

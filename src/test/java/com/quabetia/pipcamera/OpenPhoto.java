@@ -32,7 +32,9 @@ public class OpenPhoto {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/*");
         PIPCameraScreen screen = Robolectric.buildActivity(PIPCameraScreen.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AsyncTask<?, ?, ?>) screen.blurTask).get(60, TimeUnit.SECONDS);
+        if (screen.blurTask != null) {
+            ((AsyncTask<?, ?, ?>) screen.blurTask).get(60, TimeUnit.SECONDS);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         View window = screen.getWindow().getDecorView();

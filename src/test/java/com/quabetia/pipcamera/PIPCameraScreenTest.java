@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quabetia.pipcamera.stickers.ImageObject;
+import com.quabetia.pipcamera.utils.PIPUtilityFrames;
 import com.zalrito.pipcamera.R;
 
 import org.junit.After;
@@ -88,6 +89,7 @@ public class PIPCameraScreenTest {
         Rect hole = view.getLeftRect();
         assertEquals(hole.left, picture.getCenterX(), 0.01);
         assertEquals(hole.top, picture.getCenterY(), 0.01);
+        assertEquals(4, PIPUtilityFrames.getCenter(8).length);
     }
 
     @Test
@@ -133,6 +135,28 @@ public class PIPCameraScreenTest {
         screen.findViewById(R.id.imgViewSave).performClick();
         assertEquals("Please Add picture on frame", ShadowToast.getTextOfLatestToast());
         assertEquals(1, dir.listFiles().length);
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSo() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "PIP Photos");
+        assertTrue(dir.getParentFile().mkdirs() || dir.getParentFile().isDirectory());
+        UserInput.writeText(dir, "a file where the folder belongs");
+        screen.findViewById(R.id.imgViewSave).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoThatCannotBeDecodedLeavesTheFrameAndTrayUsable() throws Exception {
+        File notAPhoto = UserInput.writeText(new File(screen.getFilesDir(), "notes.jpg"), "not a picture");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(notAPhoto), "image/*");
+        PIPCameraScreen other = Robolectric.buildActivity(PIPCameraScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((PIPView) other.findViewById(R.id.collageView)).getImages().size());
+        other.findViewById(R.id.imgViewSave).performClick();
+        assertEquals("Please Add picture on frame", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,6 +27,13 @@ final class UserInput {
         return file;
     }
 
+    static File writeText(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+        return file;
+    }
+
     static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         touch(view, t, MotionEvent.ACTION_DOWN, fromX, fromY);

@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Saves the finished picture as a PNG in PIP Photos off the main thread, then tells the activity
- * and the user.
+ * and the user, or only the user when it could not be written.
  */
 public class FinalSave extends AsyncTask<Void, Void, File> {
 
@@ -31,6 +31,10 @@ public class FinalSave extends AsyncTask<Void, Void, File> {
 
 	@Override
 	protected void onPostExecute(File file) {
+		if (file == null) {
+			Toast.makeText(mActivity, "Could not save the picture", Toast.LENGTH_LONG).show();
+			return;
+		}
 		((OnImageSavedListener) mActivity).onImageSaved();
 		Toast.makeText(mActivity, "Saved to " + file.getPath(), Toast.LENGTH_LONG).show();
 	}

@@ -20,7 +20,7 @@ public class MediaAds extends Activity {
 
 	private ProgressDialog progress;
 
-	private static boolean initialLoadFinished = false;
+	private boolean initialLoadFinished = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -72,7 +72,7 @@ public class PIPUtilityFrames {
     public static final int[] frame_4_center = {334, 136, 0, 0};
 
     public static final int[][] CENTER_POINTS = {frame_4_center, frame_4_center, frame_4_center,
-            frame_4_center, frame_4_center, frame_4_center, frame_4_center, frame_4_center};
+            frame_4_center, frame_4_center, frame_4_center, frame_4_center, frame_4_center, frame_4_center};
 
     public static Path getFrame(int frameId) {
         int[][] frame_array = PATH_POINTS[frameId];

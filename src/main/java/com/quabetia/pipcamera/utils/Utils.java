@@ -54,17 +54,17 @@ public class Utils {
 
 		/** Saving an bitmap */
 
-		try {
-			FileOutputStream out = new FileOutputStream(mFile);
-			bitmapSave.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+		try (FileOutputStream out = new FileOutputStream(mFile)) {
+			if (bitmapSave.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				out.flush();
+				return mFile.getAbsoluteFile();
+			}
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		return mFile.getAbsoluteFile();
+		return null;
 	}
 
 	public static String saveTempImage(Bitmap bitmapSave,
@@ -80,12 +80,11 @@ public class Utils {
 
 		/** Saving an bitmap */
 
-		try {
-			FileOutputStream out = new FileOutputStream(mFile);
-			bitmapSave.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
-			return mFile.getAbsolutePath();
+		try (FileOutputStream out = new FileOutputStream(mFile)) {
+			if (bitmapSave.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				out.flush();
+				return mFile.getAbsolutePath();
+			}
 
 		} catch (Exception e) {
 
