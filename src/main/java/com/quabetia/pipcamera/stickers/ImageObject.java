@@ -15,7 +15,7 @@ public class ImageObject {
 	private float scaleX = 1, scaleY = 1;
 	// Radians
 	private float angle;
-	// Layer index, kept by PIPView's rearrange and delete
+	// Layer index: set by PIPView's init and rearrange, matched by its delete
 	private int position;
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
