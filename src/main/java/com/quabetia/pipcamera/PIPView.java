@@ -100,7 +100,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		mContext = context;
 		mUIMode = UI_MODE_ROTATE;
 		this.setBackgroundColor(Color.BLACK);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// clipPath, used in onDraw, is not supported on hardware-accelerated canvases before
 			// API 18, so this view always renders in software.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -114,7 +114,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		mContext = context;
 		mUIMode = UI_MODE_ROTATE;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -125,7 +125,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		this.flagRightImage = false;
 		mContext = context;
 		mUIMode = UI_MODE_ROTATE;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -295,7 +295,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	private void printOnScreen(Canvas canvas) {
 
 		if (currTouchPoint.isDown()) {
-			mPaint.setColor(0xff00ff00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(1);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);

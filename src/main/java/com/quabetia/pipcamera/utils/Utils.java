@@ -19,7 +19,7 @@ public class Utils {
 		Point pointsize = new Point();
 		Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			display.getSize(pointsize);
 			width = pointsize.x;
 		} else {
@@ -34,7 +34,7 @@ public class Utils {
 		Point pointsize = new Point();
 		Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			display.getSize(pointsize);
 			height = pointsize.y;
 		} else {
