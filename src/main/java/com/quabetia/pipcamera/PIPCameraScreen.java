@@ -77,7 +77,7 @@ public class PIPCameraScreen extends Activity implements
         displayPoint = getDisplaySize(this);
         initImageLoader();
         initViews();
-        mCollageView = (PIPView) findViewById(R.id.collageView);
+        mCollageView = findViewById(R.id.collageView);
         ViewGroup.LayoutParams param = mCollageView.getLayoutParams();
         // Both sides use the screen width, so the view is square, for example 1080x1080 on a
         // 1080x1920 screen.
@@ -190,8 +190,8 @@ public class PIPCameraScreen extends Activity implements
         imageLoader.clearDiskCache();
     }
     private void initViews() {
-        mLinearBottomMainOptions = (LinearLayout) findViewById(R.id.layoutBottomMainOptions);
-        mLinearBottomMainDownloader = (LinearLayout) findViewById(R.id.bottombar);
+        mLinearBottomMainOptions = findViewById(R.id.layoutBottomMainOptions);
+        mLinearBottomMainDownloader = findViewById(R.id.bottombar);
         mLinearBottomMainOptions.setVisibility(View.VISIBLE);
 
     }
@@ -332,8 +332,8 @@ public class PIPCameraScreen extends Activity implements
             // Passes the rect corner minus half the bitmap size. For example, left 300 with a
             // 1000px wide bitmap gives x = -200.
             mCollageView.loadImages(this, leftImgRect.left
-                            - (int) (bmp_left.getWidth() / 2),
-                    leftImgRect.top - (int) (bmp_left.getHeight() / 2), null);
+                            - bmp_left.getWidth() / 2,
+                    leftImgRect.top - bmp_left.getHeight() / 2, null);
             isFirstTimeLoad = false;
         } else {
             mCollageView.setBitmap(bmp_left);
@@ -349,8 +349,8 @@ public class PIPCameraScreen extends Activity implements
         mCollageView.addRightPic(rightImage);
         Rect rightImgRect = mCollageView.getRightRect();
         mCollageView.loadImages(this, rightImgRect.left
-                        - (int) (bmp_right.getWidth() / 2),
-                rightImgRect.top - (int) (bmp_right.getHeight() / 2), null);
+                        - bmp_right.getWidth() / 2,
+                rightImgRect.top - bmp_right.getHeight() / 2, null);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class PIPCameraScreen extends Activity implements
                             break;
                     }
                 LoadImageINTray.loadINTray(this,
-                        (LinearLayout) findViewById(R.id.texture_layout), this,
+                        findViewById(R.id.texture_layout), this,
                         PIPConstants.FRAME_IC_ARRAY);
                 break;
             case R.id.imgViewSave:
@@ -530,7 +530,7 @@ public class PIPCameraScreen extends Activity implements
      */
     public void changeFrame(View view) {
         LoadImageINTray.loadINTray(this,
-                (LinearLayout) findViewById(R.id.texture_layout), this,
+                findViewById(R.id.texture_layout), this,
                 PIPConstants.FRAME_IC_ARRAY);
 
         mLinearBottomMainOptions.setVisibility(View.INVISIBLE);

@@ -407,7 +407,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		mImages.add(newPosition, curObj);
 		for (int index = 0; index < getLayers().size(); index++) {
 			((ImageObject) mImages.get(index)).setPosition(index);
-			((Layer) getLayers().get(index)).setPosition(index);
+			getLayers().get(index).setPosition(index);
 		}
 		invalidate();
 	}
@@ -415,7 +415,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	public void delete(ImageObject imgObj) {
 		mImages.remove(imgObj);
 		for (int index = 0; index < getLayers().size(); index++) {
-			if (((Layer) getLayers().get(index)).getPosition() == imgObj.getPosition()) {
+			if (getLayers().get(index).getPosition() == imgObj.getPosition()) {
 				getLayers().remove(index);
 			}
 		}

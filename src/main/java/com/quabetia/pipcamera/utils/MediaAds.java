@@ -29,7 +29,7 @@ public class MediaAds extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mediawebagent);
 
-		WebView adWebView = (WebView) findViewById(R.id.mediaWebVIew);
+		WebView adWebView = findViewById(R.id.mediaWebVIew);
 
 		adWebView.setWebViewClient(new WebViewClient() {
 			@Override
