@@ -432,9 +432,7 @@ public class PIPCameraScreen extends Activity implements
 
                         case BACKGROUND_IMAGE:
 
-                            int width=mCollageView.getWidth();
-                            int height=mCollageView.getHeight();
-                            final ImageSize sizebg = new ImageSize(width, height);
+                            final ImageSize sizebg = new ImageSize(mCollageView.getWidth(), mCollageView.getHeight());
                             // replacedBgPath points at the blurred file once a blur has finished,
                             // so this restores the blurred background.
                             imageLoader.loadImage("file:///" + replacedBgPath, sizebg, options,

@@ -356,13 +356,10 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	// ---get the current position and scale of the selected image---
 	@Override
 	public void getPositionAndScale(Object img, ImageObject.PositionAndScale objPosAndScaleOut) {
-		float x = 0, y = 0;
 		ImageObject obj = (ImageObject) img;
-		x = obj.getCenterX();
-		y = obj.getCenterY();
 		// The uniform scale is the mean of both axes. For example, scaleX 1.0 and scaleY 2.0 give
 		// 1.5.
-		objPosAndScaleOut.set(x, y, (mUIMode & UI_MODE_ANISOTROPIC_SCALE) == 0, (obj.getScaleX() + obj.getScaleY())
+		objPosAndScaleOut.set(obj.getCenterX(), obj.getCenterY(), (mUIMode & UI_MODE_ANISOTROPIC_SCALE) == 0, (obj.getScaleX() + obj.getScaleY())
 				/ 2, (mUIMode & UI_MODE_ANISOTROPIC_SCALE) != 0, obj.getScaleX(), obj.getScaleY(),
 				(mUIMode & UI_MODE_ROTATE) != 0, obj.getAngle());
 	}
@@ -503,9 +500,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	/*

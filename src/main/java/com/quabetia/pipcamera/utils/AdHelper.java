@@ -29,16 +29,10 @@ public class AdHelper {
 	}
 
 	public static boolean isOnline(Context cn) {
-		boolean s = false;
 		ConnectivityManager cm = (ConnectivityManager) cn
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		if (netInfo != null && netInfo.isAvailable() && netInfo.isConnected()) {
-			s = true;
-		} else {
-			s = false;
-		}
-		return s;
+		return netInfo != null && netInfo.isAvailable() && netInfo.isConnected();
 	}
 
 	public static void showInterstitialAd(final Activity context) {

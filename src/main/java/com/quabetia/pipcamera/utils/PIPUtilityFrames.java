@@ -75,8 +75,7 @@ public class PIPUtilityFrames {
             frame_4_center, frame_4_center, frame_4_center, frame_4_center, frame_4_center, frame_4_center};
 
     public static Path getFrame(int frameId) {
-        int[][] frame_array = PATH_POINTS[frameId];
-        return generatePath(frame_array);
+        return generatePath(PATH_POINTS[frameId]);
     }
 
     public static int[] getCenter(int frameId){
