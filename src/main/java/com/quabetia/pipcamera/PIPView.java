@@ -202,13 +202,13 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	 * 
 	 * @param rectF
 	 */
-	public void loadImages(Context context, float xRatio, float yRatio, RectF rectF) {
+	public void loadImages(Context context, float left, float top, RectF rectF) {
 
 		Resources res = context.getResources();
 		int n = mImages.size();
 		// Only the most recently added entry is loaded, and the list must not be empty.
 		if (mImages.get(n - 1) instanceof ImageObject) {
-			((ImageObject) mImages.get(n - 1)).load(res, new int[] { (int) xRatio, (int) yRatio });
+			((ImageObject) mImages.get(n - 1)).load(res, new int[] { (int) left, (int) top });
 		}
 
 		// Reinitialize the Frame according to the Height and Width provided
@@ -434,7 +434,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		if (mFrameBmp != null) {
-			// Clearing the field lets getImagePath decode a fresh default frame on the next size
+			// Clearing the field lets setDefaultBackground decode a fresh default frame on the next size
 			// change.
 			mFrameBmp.recycle();
 			mFrameBmp = null;
@@ -453,8 +453,8 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		rect1 = new Rect();
 		rect2 = new Rect();
 		unScaledRect = new Rect();
-		// rect1, rect2 and unScaledRect must exist before getImagePath reaches initFrameVars.
-		getImagePath();
+		// rect1, rect2 and unScaledRect must exist before setDefaultBackground reaches initFrameVars.
+		setDefaultBackground();
 
 	}
 
@@ -480,7 +480,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	 * Method used to set Default Background
 	 */
 
-	public void getImagePath() {
+	public void setDefaultBackground() {
 		if (mFrameBmp == null) {
 			randInt(0, 7);
 			// Only this call's result is used, so the default frame is one of indices 0 to 4.
@@ -598,7 +598,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 			break;
 		}
 		Log.e("Index Value", "" + mIndex);
-		// getFramedPicture scales and offsets mPath in place, so it must follow this reassignment.
+		// scaleFrameToView scales and offsets mPath in place, so it must follow this reassignment.
 		mPath = PIPUtilityFrames.getFrame(mIndex);
 		Log.e("Path", "" + mPath);
 		// unScaledRect keeps the fitted width in left and height in top as divisors for
@@ -607,8 +607,8 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		mRect = PIPBitmapUTils.fitToViewByRect(mFrameBmp, getWidth(), getHeight());
 		unScaledRect.left = mRect.width();
 		unScaledRect.top = mRect.height();
-		getFramedPicture();
-		// getFramedPicture has just rebuilt rect1/rect2, and unScaledRect holds the current mRect
+		scaleFrameToView();
+		// scaleFrameToView has just rebuilt rect1/rect2, and unScaledRect holds the current mRect
 		// size, so here each coordinate is multiplied and divided by the same value.
 		calculateNewRect();
 	}
@@ -665,15 +665,12 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 	/**
 	 * Set the rect to the View after scaling the corodinates according to the
 	 * screen sizes
-	 * 
-	 * @return always null
 	 */
-	private Bitmap getFramedPicture() {
+	private void scaleFrameToView() {
 		// Maps the 500x500 frame space onto the fitted rect. For example, a 1000-wide mRect gives
-		// a ratio of 2, so centerX1 = 229 becomes 458 px. Both frame constants are 500, so either
-		// one gives the same ratio.
-		float centerRatioX = mRect.width() / FRAME_SIZE_HEIGHT;
-		float centerRatioY = mRect.height() / FRAME_SIZE_WIDTH;
+		// a ratio of 2, so centerX1 = 229 becomes 458 px.
+		float centerRatioX = mRect.width() / FRAME_SIZE_WIDTH;
+		float centerRatioY = mRect.height() / FRAME_SIZE_HEIGHT;
 		// Scale the path according to the screen area and translate it
 		// according to the screen rect
 		Matrix matrix = new Matrix();
@@ -710,8 +707,6 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 		rect2.top = (int) ((centerY2 * centerRatioY) - (bmpFactoryOptions.outHeight / 2));
 		rect2.right = (int) (centerX2 * centerRatioX) + (bmpFactoryOptions.outWidth / 2);
 		rect2.bottom = ((int) ((centerY2 * centerRatioY) - (bmpFactoryOptions.outHeight / 2))) + (bmpFactoryOptions.outHeight);
-
-		return null;
 	}
 
 	public void changeTextProperty(String text, String modeName, int textSize, int textColor) {
