@@ -46,7 +46,7 @@ import java.io.File;
 public class PIPCameraScreen extends Activity implements
         OnImageSavedListener,EffectSelectListener{
     private PIPView mCollageView;
-    private LinearLayout mLinearBottomMainOptions,mLinearBottomMainDownloader;
+    private LinearLayout mLinearBottomMainOptions,mLinearBottomFrameTray;
     private static final int REQUEST_PHOTO_SELECTION = 11;
     /**
      * These are tags for mCurrentImage, which starts at 0 and so matches neither until set. Until
@@ -95,11 +95,11 @@ public class PIPCameraScreen extends Activity implements
                         final Intent intent = getIntent();
 
                         if (intent != null) {
-                            Uri imagePath = intent.getData();
+                            Uri imageUri = intent.getData();
                             // Decodes the photo given in the intent data, bounded by 1000x1000.
                             Bitmap overBitmap = PIPBitmapUTils.getBitmapFromUri(
                                     PIPCameraScreen.this, 1000, 1000,
-                                    true, imagePath, null);
+                                    true, imageUri, null);
                             mTempBitmap =  ScalingUtilities.createScaledBitmap(overBitmap,
                                     1000, 1000,
                                     ScalingUtilities.ScalingLogic.FIT);
@@ -191,7 +191,7 @@ public class PIPCameraScreen extends Activity implements
     }
     private void initViews() {
         mLinearBottomMainOptions = findViewById(R.id.layoutBottomMainOptions);
-        mLinearBottomMainDownloader = findViewById(R.id.bottombar);
+        mLinearBottomFrameTray = findViewById(R.id.bottombar);
         mLinearBottomMainOptions.setVisibility(View.VISIBLE);
 
     }
@@ -426,7 +426,7 @@ public class PIPCameraScreen extends Activity implements
             // saved path, and then refills the tray.
             case R.id.imgViewBack:
                     isFilterClicked=false;
-                    mLinearBottomMainDownloader.setVisibility(View.INVISIBLE);
+                    mLinearBottomFrameTray.setVisibility(View.INVISIBLE);
                     mLinearBottomMainOptions.setVisibility(View.VISIBLE);
                     switch (mCurrentImage) {
 
@@ -532,7 +532,7 @@ public class PIPCameraScreen extends Activity implements
                 PIPConstants.FRAME_IC_ARRAY);
 
         mLinearBottomMainOptions.setVisibility(View.INVISIBLE);
-        mLinearBottomMainDownloader.setVisibility(View.VISIBLE);
+        mLinearBottomFrameTray.setVisibility(View.VISIBLE);
     }
 
 

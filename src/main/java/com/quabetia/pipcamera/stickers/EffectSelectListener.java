@@ -7,5 +7,5 @@ package com.quabetia.pipcamera.stickers;
 
 public interface EffectSelectListener {
 
-	public void onFrameSelected(int stickerId);
+	public void onFrameSelected(int effectDrawableId);
 }

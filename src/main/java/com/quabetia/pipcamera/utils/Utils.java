@@ -14,10 +14,10 @@ import java.io.FileOutputStream;
 
 public class Utils {
 	@SuppressLint("NewApi")
-	public static int getDeviceWidth(Context mActivity) {
+	public static int getDeviceWidth(Context context) {
 		int width;
 		Point pointsize = new Point();
-		Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE))
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			display.getSize(pointsize);
@@ -29,10 +29,10 @@ public class Utils {
 	}
 
 	@SuppressLint("NewApi")
-	public static int getDeviceHeight(Context mActivity) {
+	public static int getDeviceHeight(Context context) {
 		int height;
 		Point pointsize = new Point();
-		Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE))
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			display.getSize(pointsize);
