@@ -510,7 +510,7 @@ public class PIPCameraScreen extends Activity implements
                 if(mCollageView.isCollageCreated()){
                     final Bitmap mergedBitmap=mCollageView.getBitmap();
                     new FinalSave(this, mergedBitmap).execute();
-                }else if(!mCollageView.isCollageCreated()){
+                }else{
                     Toast.makeText(this, "Please Add picture on frame", Toast.LENGTH_SHORT).show();
                 }
                 break;

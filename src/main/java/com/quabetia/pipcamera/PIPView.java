@@ -482,8 +482,7 @@ public class PIPView extends View implements CustomTouch.CommonListener {
 
 	public void setDefaultBackground() {
 		if (mFrameBmp == null) {
-			randInt(0, 7);
-			// Only this call's result is used, so the default frame is one of indices 0 to 4.
+			// The default frame is one of indices 0 to 4.
 			int index = randInt(0, 4);
 
 			mFrameBmp = BitmapFactory.decodeResource(getResources(), PIPConstants.BACKGROUND_COLLAGE[index]);
